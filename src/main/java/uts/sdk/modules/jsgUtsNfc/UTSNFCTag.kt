@@ -18,7 +18,7 @@ import io.dcloud.uts.numberEquals
 import io.dcloud.uts.toString
 import io.dcloud.uts.console
 
-class UTSNFCTag {
+open class UTSNFCTag {
 	
 	companion object {
 		
@@ -40,10 +40,10 @@ class UTSNFCTag {
 		 */
 		fun getLaunchNFCData(params: UTSJSONObject): NFCResponse {
 			val activity = UTSAndroid.getTopPageActivity()
-				?: return NFCResponse(false, errMsg = "Activity not found")
+				?: return NFCResponse(false, msg = "Activity not found")
 			
 			val intent = activity.getIntent()
-				?: return NFCResponse(false, errMsg = "Intent is null")
+				?: return NFCResponse(false, msg = "Intent is null")
 			
 			val action = intent.getAction()
 			
@@ -75,7 +75,7 @@ class UTSNFCTag {
 				action != NfcAdapter.ACTION_TECH_DISCOVERED &&
 				action != NfcAdapter.ACTION_TAG_DISCOVERED) {
 				// 不是 NFC intent，返回extraParams
-				return NFCResponse(true, tagtech = action ?: "", extraParams = extras)
+				return NFCResponse(true, action = action ?: "", keySet = extras)
 			}
 			
 			// 这是一个 NFC intent，解析 NFC 数据
@@ -116,11 +116,11 @@ class UTSNFCTag {
 							records.push(NFCRecord(
 								tnf = tnf,
 								type = record_type,
-								typeString = getTnfName(tnf),
-								rtdName = getRtdName(record_type),
+								tnfValue = getTnfName(tnf),
+								typeValue = getRtdName(record_type),
 								id = record_id,
 								payload = record_payload,
-								rawData = record_rawData
+								byteArray = record_rawData
 							))
 						}
 						
@@ -131,13 +131,13 @@ class UTSNFCTag {
 						
 						messages.push(NFCMessage(
 							records = records,
-							recordCount = ndefMsg.byteArrayLength,
-							rawData = msg_rawData
+							size = ndefMsg.byteArrayLength,
+							byteArray = msg_rawData
 						))
 					}
 				}
 			} catch (e: Exception) {
-				return NFCResponse(false, errMsg = "Error parsing NFC data: ${e.message}")
+				return NFCResponse(false, msg = "Error parsing NFC data: ${e.message}")
 			}
 			
 			val tagId = UTSArray<Number>()
@@ -151,11 +151,11 @@ class UTSNFCTag {
 			}
 			
 			return NFCResponse(
-				success = true,
+				flag = true,
 				messages = messages,
-				tagId = tagId,
-				tagtech = action ?: "",
-				extraParams = extras
+				id = tagId,
+				action = action ?: "",
+				keySet = extras
 			)
 		}
 	}
@@ -251,13 +251,13 @@ class UTSNFCTag {
 	}
 	
 	fun setCallback(callback:(response: NFCResponse)->Unit):Unit {
-		// do nothing
+		globalCallback = callback
 	}
 	
 	fun readNDEF(params: ReadNDEFParams, callback: (response: NFCResponse) -> Unit) {
 		val activity = UTSAndroid.getTopPageActivity()
 		if (activity == null) {
-			callback(NFCResponse(false, errMsg = "Activity not found"))
+			callback(NFCResponse(false, msg = "Activity not found"))
 			return
 		}
 		
@@ -265,7 +265,7 @@ class UTSNFCTag {
 		// that delivered an intent, not one that is scanned after this call.
 		val intent = activity.getIntent()
 		if (intent == null) {
-			callback(NFCResponse(false, errMsg = "Intent is null"))
+			callback(NFCResponse(false, msg = "Intent is null"))
 			return
 		}
 		
@@ -274,13 +274,13 @@ class UTSNFCTag {
 		if (action != NfcAdapter.ACTION_NDEF_DISCOVERED &&
 			action != NfcAdapter.ACTION_TECH_DISCOVERED &&
 			action != NfcAdapter.ACTION_TAG_DISCOVERED) {
-			callback(NFCResponse(false, errMsg = "Not an NFC intent"))
+			callback(NFCResponse(false, msg = "Not an NFC intent"))
 			return
 		}
 		
 		val tag = intent.getParcelableExtra<Tag>(NfcAdapter.EXTRA_TAG)
 		if (tag == null) {
-			callback(NFCResponse(false, errMsg = "Tag not found"))
+			callback(NFCResponse(false, msg = "Tag not found"))
 			return
 		}
 		
@@ -329,10 +329,11 @@ class UTSNFCTag {
 		}
 
 		return NFCResponse(
-			success = true,
+			flag = true,
 			messages = messages,
-			tagId = tagId,
-			tagtech = intent.getAction() ?: ""
+			id = tagId,
+			action = intent.getAction() ?: "",
+			tag = buildTagInfo(tag)
 		)
 	}
 	
@@ -349,8 +350,8 @@ class UTSNFCTag {
 		
 		return NFCMessage(
 			records = records,
-			recordCount = ndefMsg.byteArrayLength,
-			rawData = rawData
+			size = ndefMsg.byteArrayLength,
+			byteArray = rawData
 		)
 	}
 	
@@ -380,15 +381,15 @@ class UTSNFCTag {
 		return NFCRecord(
 			tnf = tnf,
 			type = record_type,
-			typeString = getTnfName(tnf),
-			rtdName = getRtdName(record_type),
+			tnfValue = getTnfName(tnf),
+			typeValue = getRtdName(record_type),
 			id = record_id,
 			payload = record_payload,
-			rawData = record_rawData
+			byteArray = record_rawData
 		)
 	}
 	
-	private fun buildTagInfo(tag: Tag): UTSJSONObject {
+	private fun buildTagInfo(tag: Tag): AndroidTagInfo {
 		val techList = UTSArray<String>()
 		for (tech in tag.techList) {
 			techList.push(tech)
@@ -399,21 +400,21 @@ class UTSNFCTag {
 			tagId.push(b.toInt())
 		}
 		
-		val obj = _uO(
-			"techList" to techList,
-			"id" to tagId
+		val obj = AndroidTagInfo(
+			techList = techList,
+			id = tagId
 		)
 		
 		val ndef = Ndef.get(tag)
 		if (ndef != null) {
 			try {
 				val tagType = ndef.type ?: ""
-				obj.set("ndef", _uO(
-					"type" to tagType,
-					"isWritable" to ndef.isWritable,
-					"canMakeReadOnly" to ndef.canMakeReadOnly(),
-					"maxSize" to ndef.maxSize
-				))
+				obj.ndef = NdefInfo(
+					type = tagType,
+					isWritable = ndef.isWritable,
+					canMakeReadOnly = ndef.canMakeReadOnly(),
+					maxSize = ndef.maxSize
+				)
 			} catch (e: Exception) {
 			}
 		}
@@ -424,19 +425,19 @@ class UTSNFCTag {
 	fun writeNDEF(params: WriteNDEFParams, callback: (response: NFCResponse) -> Unit) {
 		val activity = UTSAndroid.getTopPageActivity()
 		if (activity == null) {
-			callback(NFCResponse(false, errMsg = "Activity not found"))
+			callback(NFCResponse(false, msg = "Activity not found"))
 			return
 		}
 		
 		val intent = activity.getIntent()
 		if (intent == null) {
-			callback(NFCResponse(false, errMsg = "Intent is null"))
+			callback(NFCResponse(false, msg = "Intent is null"))
 			return
 		}
 		
 		val tag = intent.getParcelableExtra<Tag>(NfcAdapter.EXTRA_TAG)
 		if (tag == null) {
-			callback(NFCResponse(false, errMsg = "Tag not found"))
+			callback(NFCResponse(false, msg = "Tag not found"))
 			return
 		}
 		
@@ -452,7 +453,7 @@ class UTSNFCTag {
 		// Records of an unknown type are dropped quietly; the write is refused only when none are
 		// left.
 		if (numberEquals(ndefRecords.length, 0)) {
-			callback(NFCResponse(false, errMsg = "No valid records to write"))
+			callback(NFCResponse(false, msg = "No valid records to write"))
 			return
 		}
 		
@@ -468,10 +469,10 @@ class UTSNFCTag {
 				if (ndef.isWritable) {
 					ndef.writeNdefMessage(ndefMessage)
 					ndef.close()
-					callback(NFCResponse(true, errMsg = "Write success"))
+					callback(NFCResponse(true, msg = "Write success"))
 				} else {
 					ndef.close()
-					callback(NFCResponse(false, errMsg = "Tag is not writable"))
+					callback(NFCResponse(false, msg = "Tag is not writable"))
 				}
 			} catch (e: Exception) {
 				// close is retried after a failure so the tag connection is released, and its own
@@ -480,7 +481,7 @@ class UTSNFCTag {
 					ndef.close()
 				} catch (ex: Exception) {
 				}
-				callback(NFCResponse(false, errMsg = "Write failed: ${e.message}"))
+				callback(NFCResponse(false, msg = "Write failed: ${e.message}"))
 			}
 		} else {
 			// 尝试使用 NdefFormatable
@@ -490,16 +491,16 @@ class UTSNFCTag {
 					formatable.connect()
 					formatable.format(ndefMessage)
 					formatable.close()
-					callback(NFCResponse(true, errMsg = "Format and write success"))
+					callback(NFCResponse(true, msg = "Format and write success"))
 				} catch (e: Exception) {
 					try {
 						formatable.close()
 					} catch (ex: Exception) {
 					}
-					callback(NFCResponse(false, errMsg = "Format failed: ${e.message}"))
+					callback(NFCResponse(false, msg = "Format failed: ${e.message}"))
 				}
 			} else {
-				callback(NFCResponse(false, errMsg = "Tag does not support NDEF"))
+				callback(NFCResponse(false, msg = "Tag does not support NDEF"))
 			}
 		}
 	}
@@ -559,7 +560,7 @@ class UTSNFCTag {
 	
 	fun connectTag(params: ConnectTagParams, callback: (response: NFCResponse) -> Unit) {
 		// The result is always a success, because Android connects to a tag at each read or write.
-		callback(NFCResponse(true, errMsg = "Android does not require explicit tag connection"))
+		callback(NFCResponse(true, msg = "Android does not require explicit tag connection"))
 	}
 	
 	fun isNfcAvailable(): Boolean {
