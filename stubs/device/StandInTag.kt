@@ -47,7 +47,6 @@ class StandInTag(var message: NdefMessage?, val writable: Boolean = true, val bl
 		tag.setConnectedTechnology(tech)
 		val intent = Intent(if (blank) NfcAdapter.ACTION_TECH_DISCOVERED else NfcAdapter.ACTION_NDEF_DISCOVERED)
 			.putExtra(NfcAdapter.EXTRA_TAG, tag)
-			.putExtra(NfcAdapter.EXTRA_ID, id)
 		message?.let { intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, arrayOf(it)) }
 		return intent
 	}
