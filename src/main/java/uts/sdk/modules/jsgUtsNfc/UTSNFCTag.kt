@@ -131,7 +131,7 @@ open class UTSNFCTag {
 						
 						messages.push(NFCMessage(
 							records = records,
-							size = ndefMsg.byteArrayLength,
+							size = ndefMsg.records.size,
 							byteArray = msg_rawData
 						))
 					}
@@ -350,7 +350,7 @@ open class UTSNFCTag {
 		
 		return NFCMessage(
 			records = records,
-			size = ndefMsg.byteArrayLength,
+			size = ndefMsg.records.size,
 			byteArray = rawData
 		)
 	}
@@ -444,7 +444,10 @@ open class UTSNFCTag {
 		val ndefRecords = UTSArray<NdefRecord>()
 		
 		for (record in params.records) {
-			val ndefRecord = createNdefRecord(record)
+			val ndefRecord = try { createNdefRecord(record) } catch (e: Exception) {
+				callback(NFCResponse(false, msg = "Invalid record: ${e.message}"))
+				return
+			}
 			if (ndefRecord != null) {
 				ndefRecords.push(ndefRecord)
 			}
@@ -516,8 +519,8 @@ open class UTSNFCTag {
 			}
 			"raw" -> {
 				val obj = data as UTSJSONObject
-				// Casts throw if a field is missing or has the wrong type, and that escapes
-				// writeNDEF before any callback is made.
+				// Casts throw if a field is missing or has the wrong type; writeNDEF reports that
+				// as a failure before anything is written.
 				val tnf = (obj.get("tnf") as Number).toShort()
 				val record_type = obj.get("type") as UTSArray<Number>
 				val record_id = obj.get("id") as UTSArray<Number>

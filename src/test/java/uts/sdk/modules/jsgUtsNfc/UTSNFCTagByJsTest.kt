@@ -84,7 +84,7 @@ class UTSNFCTagByJsTest {
 		assertEquals(NfcAdapter.ACTION_NDEF_DISCOVERED, response.action)
 		assertEquals(numbers(tag.id), response.id)
 		val message = response.messages!!.single()
-		assertEquals(text.byteArrayLength, message.size)
+		assertEquals(1, message.size)
 		assertEquals(numbers(text.toByteArray()), message.byteArray)
 		val record = message.records.single()
 		val sent = text.records[0]
@@ -161,6 +161,7 @@ class UTSNFCTagByJsTest {
 		activity.intent = tag.scan()
 		response = UTSNFCTagByJs.getLaunchNFCDataByJs(UTSJSONObject())
 		assertEquals(numbers(text.toByteArray()), response.messages!!.single().byteArray)
+		assertEquals(1, response.messages!!.single().size)
 		assertEquals(numbers(tag.id), response.id)
 	}
 
