@@ -42,7 +42,7 @@ open class UTSNFCTagByJs : UTSNFCTag() {
 		public fun triggerGlobalCallbackByJs(response: NFCResponseJSONObject) {
 			// Every field is copied one by one; a field added to NFCResponse must also be added
 			// here or JS callers cannot set it.
-			var _response = NFCResponse(
+			UTSNFCTag.triggerGlobalCallback(NFCResponse(
 				flag = response.flag,
 				msg = response.msg,
 				opt = response.opt,
@@ -54,8 +54,7 @@ open class UTSNFCTagByJs : UTSNFCTag() {
 				technology = response.technology,
 				action = response.action,
 				keySet = response.keySet
-				)
-			UTSNFCTag.triggerGlobalCallback(_response)
+				))
 		}
 	}
 	
@@ -83,13 +82,10 @@ open class UTSNFCTagByJs : UTSNFCTag() {
 	 */
 	public fun beginReadNFCByJs(params: ReadNFCParamsJSONObject) {
 		
-		var _params = ReadNFCParams(
+		beginReadNFC(ReadNFCParams(
 			pollingOptions = params.pollingOptions,
 			alertMessage = params.alertMessage
-		)
-		
-		
-		beginReadNFC(_params)
+		))
 	}
 	
 	/**
@@ -101,12 +97,10 @@ open class UTSNFCTagByJs : UTSNFCTag() {
 		
 		// Write takes the read parameter type, so only pollingOptions and alertMessage reach
 		// beginWriteNFC.
-		var _params = ReadNFCParams(
+		beginWriteNFC(ReadNFCParams(
 			pollingOptions = params.pollingOptions,
 			alertMessage = params.alertMessage
-		)
-		
-		beginWriteNFC(_params)
+		))
 	}
 	
 	/**
