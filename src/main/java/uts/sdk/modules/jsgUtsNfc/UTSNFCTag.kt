@@ -197,18 +197,18 @@ open class UTSNFCTag {
 			
 			pendingIntent = PendingIntent.getActivity(activity, 0, intent, flags)
 			
-			val filter1 = IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED)
+			val ndefFilter = IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED)
 			try {
 				// The MIME wildcard lets NDEF_DISCOVERED match a record of any type; addDataType
 				// throws for a malformed type, and then the filter matches no data at all.
-				filter1.addDataType("*/*")
+				ndefFilter.addDataType("*/*")
 			} catch (e: Exception) {
 				console.error("Error adding data type: ${e.message}")
 			}
 			
-			val filter2 = IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED)
-			val filter3 = IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED)
-			val filters = arrayOf(filter1, filter2, filter3)
+			val techFilter = IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED)
+			val tagFilter = IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED)
+			val filters = arrayOf(ndefFilter, techFilter, tagFilter)
 			
 			// Each inner array is matched on its own, so a tag exposing any one of these
 			// technologies is sent to this activity.
