@@ -284,8 +284,7 @@ open class UTSNFCTag {
 			return
 		}
 		
-		val response = parseNfcIntent(intent, tag)
-		callback(response)
+		callback(parseNfcIntent(intent, tag))
 	}
 	
 	private fun parseNfcIntent(intent: Intent, tag: Tag): NFCResponse {
@@ -294,9 +293,7 @@ open class UTSNFCTag {
 		val rawMsgs = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)
 		if (rawMsgs != null) {
 			for (msg in rawMsgs) {
-				val ndefMsg = msg as NdefMessage
-				val parsedMsg = parseNdefMessage(ndefMsg)
-				messages.push(parsedMsg)
+				messages.push(parseNdefMessage(msg as NdefMessage))
 			}
 		} else {
 			// The fallback runs only when the intent carried no NDEF messages; it uses the message
@@ -308,8 +305,7 @@ open class UTSNFCTag {
 					ndef.connect()
 					val ndefMessage = ndef.cachedNdefMessage
 					if (ndefMessage != null) {
-						val parsedMsg = parseNdefMessage(ndefMessage)
-						messages.push(parsedMsg)
+						messages.push(parseNdefMessage(ndefMessage))
 					}
 					// If connect or the cached read throws, close is skipped; the error is logged
 					// and the response still succeeds, possibly with no messages.
@@ -408,9 +404,8 @@ open class UTSNFCTag {
 		val ndef = Ndef.get(tag)
 		if (ndef != null) {
 			try {
-				val tagType = ndef.type ?: ""
 				obj.ndef = NdefInfo(
-					type = tagType,
+					type = ndef.type ?: "",
 					isWritable = ndef.isWritable,
 					canMakeReadOnly = ndef.canMakeReadOnly(),
 					maxSize = ndef.maxSize
@@ -460,8 +455,7 @@ open class UTSNFCTag {
 			return
 		}
 		
-		val records = ndefRecords.toTypedArray()
-		val ndefMessage = NdefMessage(records)
+		val ndefMessage = NdefMessage(ndefRecords.toTypedArray())
 		
 		val ndef = Ndef.get(tag)
 		if (ndef != null) {
@@ -509,16 +503,13 @@ open class UTSNFCTag {
 	}
 	
 	private fun createNdefRecord(record: WriteRecord): NdefRecord? {
-		val type = record.type
-		val data = record.data
-		
-		return when (type) {
+		return when (record.type) {
 			"url" -> {
-				val url = data as String
+				val url = record.data as String
 				NdefRecord.createUri(url)
 			}
 			"raw" -> {
-				val obj = data as UTSJSONObject
+				val obj = record.data as UTSJSONObject
 				// Casts throw if a field is missing or has the wrong type; writeNDEF reports that
 				// as a failure before anything is written.
 				val tnf = (obj.get("tnf") as Number).toShort()
@@ -545,7 +536,7 @@ open class UTSNFCTag {
 				NdefRecord(tnf, typeBytes, idBytes, payloadBytes)
 			}
 			"external" -> {
-				val obj = data as UTSJSONObject
+				val obj = record.data as UTSJSONObject
 				val domain = obj.get("domain") as String
 				val type = obj.get("type") as String
 				val bytes = obj.get("data") as UTSArray<Number>
